@@ -160,18 +160,19 @@ public class WhiteListedUrlProvider extends ContentProvider {
 		try {
 			String sql = "INSERT INTO whitelistedurls(url) values(?)";
 			InputStream is = assetManager.open("WhiteListedUrls.txt");
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			long rowID = -1;
-			SQLiteStatement insertStmt = db.compileStatement(sql);
-			String line;
-			// Each line of the asset, including blank ones, becomes one row, stored exactly as
-			// read.
-			while ((line = br.readLine()) != null) {
-				insertStmt.bindString(1, line);
-				rowID = insertStmt.executeInsert();
-				// A failed row is only logged; the remaining lines are still inserted.
-				if (rowID == -1) {
-					Log.e(LOG_TAG, "Insertion of whitelisted url failed");
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(is));
+					SQLiteStatement insertStmt = db.compileStatement(sql)) {
+				long rowID = -1;
+				String line;
+				// Each line of the asset, including blank ones, becomes one row, stored exactly as
+				// read.
+				while ((line = br.readLine()) != null) {
+					insertStmt.bindString(1, line);
+					rowID = insertStmt.executeInsert();
+					// A failed row is only logged; the remaining lines are still inserted.
+					if (rowID == -1) {
+						Log.e(LOG_TAG, "Insertion of whitelisted url failed");
+					}
 				}
 			}
 
